@@ -272,7 +272,7 @@ public abstract class Engine extends MIDlet {
 		currentBookId = xBookId;
 		
 		display = Display.getDisplay(this);
-		display.setCurrent(new SplashCanvas());
+		display.setCurrent(new AboutCanvas());
 		startReader();
 	}
 
