@@ -118,7 +118,8 @@ public class MidletWriter {
 	 */
 	public void writeJad(File file, File jar, String projectName) throws Exception {
 		PrintStream out = new PrintStream(new FileOutputStream(file));
-		// JAD attributes
+		// JAD attributes, with no blank lines: a JAD is read like a manifest, where a blank line
+		// starts a new section
 		out.println("MIDlet-Version: 1.0");
 		out.println("Manifest-Version: 1.0");
 		out.println("MIDlet-Jar-Size: " + jar.length());
@@ -127,7 +128,6 @@ public class MidletWriter {
 		out.println("MIDlet-Vendor: Sample Vendor");
 
 		// MIDlet declarations
-		out.println("");
 		Iterator itr = midlets.iterator();
 		int i = 1;
 		while (itr.hasNext()) {
@@ -137,12 +137,10 @@ public class MidletWriter {
 			out.println("Total-Pages-" + i + ": " + entry.getScreenCount());
 			out.println("Font-Name-" + i + ": " + entry.getConfig().getFontName());
 			out.println("Line-Spacing-" + i + ": " + entry.getConfig().getLineSpacing());
-			out.println("");
 			i++;
 		}
 
 		// plugins
-		out.println("");
         // The pager is always Plugin-0 and the listed plugins follow from 1, so the count is one
         // more than the list. With PLUGIN_LIST "a, b" this gives Plugin-1: a, Plugin-2: b and
         // Plugin-Count: 3.

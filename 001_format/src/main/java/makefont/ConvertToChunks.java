@@ -83,8 +83,8 @@ class ConvertToChunks {
         os.writeInt (font.firstChar());                     //first character
         os.writeInt (font.lastChar());                      //last character
 
-        // records for glyphs
-        for (int i=0; i<=font.lastChar()-font.firstChar(); i++)
+        // records for glyphs, then one for the default glyph
+        for (int i=0; i<=font.lastChar()-font.firstChar()+1; i++)
         {
             os.writeByte (MARKER_GLYPH);
             os.write (getGlyphRecord (i));
@@ -105,17 +105,19 @@ class ConvertToChunks {
 
 	/**
 	 * A record is an int width, then, unless the width is -1 for a missing glyph, an int byte
-	 * count and the packed rows. The argument is the glyph index counted from firstChar.
+	 * count and the packed rows. The argument is the glyph index counted from firstChar; the one
+	 * past lastChar is the default glyph.
 	 */
 	private byte[] getGlyphRecord (int i) throws Exception{
         byte[] glyphBytes;
         ByteArrayOutputStream baos = new ByteArrayOutputStream ();
         DataOutputStream os = new DataOutputStream (baos);
+        boolean defaultGlyph = i > font.lastChar() - font.firstChar();
 
         // real glyphs
-        os.writeInt (getGlyphWidth (i));
+        os.writeInt (defaultGlyph ? getDefaultGlyphWidth () : getGlyphWidth (i));
 
-        glyphBytes = getGlyphBytes (i);
+        glyphBytes = defaultGlyph ? getDefaultGlyphBytes () : getGlyphBytes (i);
         if (glyphBytes != null)
         {
             os.writeInt (glyphBytes.length);

@@ -64,6 +64,8 @@ public class Main {
 	
 	public void processPftFile (String fileName) throws Exception {
 		File file = new File (fileName);
+		// the font's name is the file's name, without its folder
+		fileName = file.getName ();
 
 		// trim extension
 		if (fileName.toLowerCase().endsWith (".pft"))
