@@ -109,10 +109,12 @@ public class Entry extends JPanel {
         buttonClose.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                actionClose(e);
+                // Through the main window, which also updates its menu.
+                ((MainWindow)getTopLevelAncestor()).actionClose(e);
             }
         });
         buttons.add(buttonPreview);
+        buttons.add(buttonClose);
         add(buttons, BorderLayout.SOUTH);
     }
 
