@@ -198,6 +198,10 @@ public class PluginImpl implements Plugin {
 				return null;
 			}
 			
+			// Only a press stops scrolling: the release of the key that chose it from the menu
+			// reaches the canvas too.
+			if (event.getType() != 1) return null;
+
 			// not a setting or movement change so we must want to stop scrolling...
 			// terminate scrolling
 			stopTimer();
@@ -250,17 +254,13 @@ public class PluginImpl implements Plugin {
 	}
 	
 	/**
-	 * Called by the timertask: scrolls to the next block of lines and
-	 * schedules the next scroll.
+	 * Called by the timertask: scrolls to the next block of lines.
 	 */
 	public void tick() {
 		// scroll to the next block of lines
 		engine.getPager().scroll(scrollStep * -1);
 		// repaint
 		((Canvas)engine.getCanvas()).repaint();
-		
-		// schedule the next scroll
-		timer.schedule(new ScrollTask(this), interval);
 	}
 	
 	/**
@@ -319,8 +319,9 @@ public class PluginImpl implements Plugin {
 	private void startTimer() {
 		if (timer != null) timer.cancel();
 		timer = new Timer();
-		// The task fires once; tick reschedules it, so each step picks up the current interval.
-		timer.schedule(new ScrollTask(this), interval);
+		// The task repeats every interval; a changed interval restarts the timer. A task that
+		// rescheduled itself from tick would be lost by MicroEmulator's timer.
+		timer.schedule(new ScrollTask(this), interval, interval);
 	}
 	
 	/**

@@ -214,6 +214,12 @@ public class PluginImpl implements Plugin {
 				return null;
 			}
 			
+			// Only a press disables: the release of the key that chose it from the menu reaches
+			// the canvas too.
+			if (1 != theEvent.getType()) {
+				return null;
+			}
+
 			// Disable.
 			stopTimer();
 			this.active = false;
@@ -259,14 +265,11 @@ public class PluginImpl implements Plugin {
 	}
 	
 	/**
-	 * Called by the timer task: scroll one line and schedule the next tick.
+	 * Called by the timer task: scroll one line.
 	 */
 	public void tick() {
 		this.engine.getPager().scroll(this.lineHeight * -1);
 		((Canvas)this.engine.getCanvas()).repaint();
-		// Each task fires once, so every tick schedules the next; scrolling continues until the
-		// timer is cancelled.
-		this.timer.schedule(new AutoScrollTask(this), this.interval);
 	}
 
 	/**
@@ -316,7 +319,9 @@ public class PluginImpl implements Plugin {
 			this.timer.cancel();
 		}
 		this.timer = new Timer();
-		this.timer.schedule(new AutoScrollTask(this), this.interval);
+		// The task repeats every interval until the timer is cancelled. A task that rescheduled
+		// itself from tick would be lost by MicroEmulator's timer.
+		this.timer.schedule(new AutoScrollTask(this), this.interval, this.interval);
 	}
 	
 	private void stopTimer() {
