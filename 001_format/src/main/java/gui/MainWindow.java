@@ -208,6 +208,8 @@ public class MainWindow extends JFrame {
             jMenuFileSave.setEnabled(false);
             jMenuFileClose.setEnabled(false);
             contentPane.remove(entryPane);
+            // Repainted, or the removed pane stays on the screen.
+            contentPane.repaint();
         }
 
         if (entryPane.getTabCount() < MAX_ENTRIES) jMenuFileOpen.setEnabled(true);
