@@ -24,21 +24,26 @@ public class Desktop {
         return new PropertyResourceBundle(new FileInputStream(name));
     }
 
-    /** Runs action on the event thread and answers the first modal dialog it shows. */
-    public static void answer(Runnable action, Consumer<JDialog> answer) throws Exception {
+    /** Runs action on the event thread and answers the modal dialogs it shows, in turn. */
+    @SafeVarargs
+    public static void answer(Runnable action, Consumer<JDialog>... answers) throws Exception {
         Thread answering = new Thread(() -> {
-            JDialog dialog = waitForDialog();
-            SwingUtilities.invokeLater(() -> answer.accept(dialog));
+            JDialog previous = null;
+            for (Consumer<JDialog> answer : answers) {
+                JDialog dialog = waitForDialog(previous);
+                SwingUtilities.invokeLater(() -> answer.accept(dialog));
+                previous = dialog;
+            }
         });
         answering.start();
         SwingUtilities.invokeAndWait(action);
         answering.join(10000);
     }
 
-    private static JDialog waitForDialog() {
+    private static JDialog waitForDialog(JDialog previous) {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) return (JDialog)w;
+                if (w instanceof JDialog && w.isShowing() && w != previous) return (JDialog)w;
             }
             try { Thread.sleep(50); } catch (InterruptedException e) { return null; }
         }
