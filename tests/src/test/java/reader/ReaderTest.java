@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Iterator;
 import java.nio.file.Files;
 import java.util.Stack;
 import java.util.concurrent.CountDownLatch;
@@ -41,8 +44,9 @@ import gui.Desktop;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReaderTest {
-    private static final int KEY_1 = 49, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56, KEY_9 = 57;
+    private static final int KEY_1 = 49, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56, KEY_9 = 57, KEY_FIRE = -5;
     private static File jar;
+    private static gui.Entry longBook;
     private static int pageOfFirstBook;
 
     @BeforeClass
@@ -52,8 +56,8 @@ public class ReaderTest {
         File text = new File(dir, "lighthouse.txt");
         String story = new String(Files.readAllBytes(new File("examples/english.txt").toPath()), "windows-1251");
         Files.write(text.toPath(), (story + story + story + story + story).getBytes("windows-1251"));
-        File jad = Desktop.save(dir, "books",
-                Desktop.entry(text, "DejaVuSans", "1 pixel", "English"),
+        longBook = Desktop.entry(text, "DejaVuSans", "1 pixel", "English");
+        File jad = Desktop.save(dir, "books", longBook,
                 Desktop.entry(new File("examples/russian.txt"), "DejaVuSerif", "2 pixels", "Russian"));
         jar = new File(dir, "books.jar");
         Headless.main(new String[] { "--classpath", "stubs/siemens/target/siemens.jar",
@@ -109,9 +113,11 @@ public class ReaderTest {
         int start = page();
         key(KEY_5);
         select(1);
-        waitFor(() -> page() == start + 1);
+        // the release of the key that chose the item reaches the canvas
+        canvasKey("keyReleased", KEY_FIRE);
+        waitFor(() -> page() == start + 2);
         key(KEY_8);
-        assertEquals(start + 2, page());
+        assertEquals(start + 3, page());
         Object autoscroll = plugin("plugin.autoscroll.PluginImpl");
         canvasKey("keyPressed", KEY_6);
         assertEquals(3100, field(autoscroll, "interval"));
@@ -129,9 +135,9 @@ public class ReaderTest {
         Object pager = call(midlet(), "getPager");
         key(KEY_5);
         select(2);
-        waitFor(() -> (Integer)field(pager, "offset") != 0);
+        canvasKey("keyReleased", KEY_FIRE);
         int line = 15; // font height 14 and line spacing 1
-        assertEquals(0, Math.abs((Integer)field(pager, "offset")) % line);
+        waitFor(() -> (Integer)field(pager, "offset") == -2 * line);
         key(KEY_4);
         assertEquals(900, field(plugin("plugin.autosmooth.PluginImpl"), "interval"));
         key(KEY_1);
@@ -178,6 +184,21 @@ public class ReaderTest {
         waitFor(() -> current() instanceof Canvas && midlet().getClass().getName().equals("midlet.Reader1"));
         assertEquals(left, page());
         assertEquals(3100, field(plugin("plugin.autoscroll.PluginImpl"), "interval"));
+    }
+
+    @Test
+    public void pageStoreReadsEveryScreenAsSavedAcrossChunkBorders() throws Exception {
+        // the suite's own PageStore, reading the suite's own resources
+        try (URLClassLoader suite = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)) {
+            Object store = suite.loadClass("reader.PageStore").newInstance();
+            store.getClass().getMethod("openBook", String.class).invoke(store, "1");
+            Method pageBytes = store.getClass().getMethod("getPageBytes", int.class);
+            int page = 0;
+            for (Iterator<?> screens = longBook.getBookIterator(); screens.hasNext(); page++) {
+                assertArrayEquals(((String)screens.next()).getBytes("windows-1251"), (byte[])pageBytes.invoke(store, page));
+            }
+            assertEquals(page, call(store, "getPageCount"));
+        }
     }
 
     private static MIDlet midlet() {
