@@ -119,6 +119,7 @@ public class DesktopTest {
         click(russian.buttonPreview);
         assertTrue(blackPixels(russian) > 200);
         assertTrue(hyphenated(russian, "[\u0430-\u044f]-"));
+        assertTrue(widestLine(english) <= 132 && widestLine(russian) <= 132);
     }
 
     @Test
@@ -235,6 +236,22 @@ public class DesktopTest {
             }
         }
         return black;
+    }
+
+    /** The width in pixels of the widest line of all screens, read as the renderer reads them:
+      * a space is followed by a byte that holds the gap. */
+    private static int widestLine(Entry entry) throws Exception {
+        int widest = 0;
+        for (java.util.Iterator<?> screens = entry.fileFormatter.iterator(); screens.hasNext();) {
+            byte[] bytes = ((String)screens.next()).getBytes("windows-1251");
+            int width = 0;
+            for (int i = 0; i < bytes.length; i++) {
+                if (bytes[i] == '\n') width = 0;
+                else width += bytes[i] == ' ' ? bytes[++i] : entry.getConfig().getFont().charWidth((char)(bytes[i] & 0xFF));
+                widest = Math.max(widest, width);
+            }
+        }
+        return widest;
     }
 
     /** Whether a line of some screen ends with a word broken by the hyphenator. */
