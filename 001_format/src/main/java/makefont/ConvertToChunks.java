@@ -114,7 +114,7 @@ class ConvertToChunks {
         DataOutputStream os = new DataOutputStream (baos);
         boolean defaultGlyph = i > font.lastChar() - font.firstChar();
 
-        // real glyphs
+        // real glyphs, or the default glyph
         os.writeInt (defaultGlyph ? getDefaultGlyphWidth () : getGlyphWidth (i));
 
         glyphBytes = defaultGlyph ? getDefaultGlyphBytes () : getGlyphBytes (i);
