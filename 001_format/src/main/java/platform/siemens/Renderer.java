@@ -105,8 +105,8 @@ public class Renderer implements FontRenderer {
 			// (font height + line spacing) for every line in this slice
 			// and reset horizontal offset to zero.
 			// 0x20 means we hit a space, so set a flag so we
-			// increment xoffset on next iteration
-			if (cur_char == 0x20) {
+			// increment xoffset on next iteration; after a space it is the gap's width
+			if (cur_char == 0x20 && seen_space == false) {
 				seen_space = true;
 			} else if (seen_space == true) {
 				// The byte after a space gives the gap in pixels and is never drawn.
