@@ -17,8 +17,11 @@ public class FileFormatter extends Thread
   ArrayList screenArray;
   int current = 0;
   FormatConfig config;
-  boolean finished = false;
-  boolean aborted = false;
+  // Volatile, as they are set and read by different threads.
+  volatile boolean finished = false;
+  volatile boolean aborted = false;
+  // The read or format error that ended formatting early, if any.
+  Exception error;
 
   public FileFormatter( File file, FormatConfig config ) throws Exception
   {
@@ -47,10 +50,10 @@ public class FileFormatter extends Thread
     }
     catch( Exception e )
     {
-
+      error = e;
     }
     // Set even after a read or format error, so waiting callers stop waiting and see the screens
-    // produced so far.
+    // produced so far; getScreenCount and iterator then throw the error.
     finished = true;
   }
 
@@ -65,10 +68,15 @@ public class FileFormatter extends Thread
     {
       synchronized( screenArray )
       {
-	// Polls every 100 ms until the screen at current exists.
+	// Polls every 100 ms until the screen at current exists or formatting has ended.
 	if( screenArray.size() > current )
 	{
 	  return (String)screenArray.get( current );
+	}
+	// Formatting ended with no screen here, as for an empty file: a blank screen.
+	if( finished )
+	{
+	  return "";
 	}
       }
       Thread.currentThread().sleep( 100 );
@@ -143,6 +151,7 @@ public class FileFormatter extends Thread
     {
       Thread.currentThread().sleep( 100 );
     }
+    if( error != null ) throw error;
     return screenArray.size();
   }
 
@@ -152,6 +161,7 @@ public class FileFormatter extends Thread
     {
       Thread.currentThread().sleep( 100 );
     }
+    if( error != null ) throw error;
     return screenArray.iterator();
   }
 }

@@ -24,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import format.FileFormatter;
+
 /** The desktop tool started as from the README and used through its menus and buttons. */
 public class DesktopTest {
     private static final File ENGLISH = new File("examples/english.txt");
@@ -174,6 +176,18 @@ public class DesktopTest {
         });
         assertEquals("Owerwrite: books.jar and books.jad", question[0]);
         assertFalse(new File(dir, "books.jad").exists());
+    }
+
+    @Test(timeout = 10000)
+    public void previewOfAnEmptyFileIsABlankScreen() throws Exception {
+        File empty = File.createTempFile("empty", ".txt");
+        open(empty);
+        // off the event thread, so a wait for a screen that never comes fails the test
+        FileFormatter formatter = new FileFormatter(empty, entry(0).getConfig());
+        formatter.start();
+        assertEquals("", formatter.getCurrentScreen());
+        click(entry(0).buttonPreview);
+        assertEquals(0, blackPixels(entry(0)));
     }
 
     @Test
