@@ -11,7 +11,9 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         ResourceBundle properties = ResourceBundle.getBundle("properties.Main");
-        ResourceBundle defaultConfig = new PropertyResourceBundle(new FileInputStream(properties.getString("config_file_name")));
+        FileInputStream config = new FileInputStream(properties.getString("config_file_name"));
+        ResourceBundle defaultConfig = new PropertyResourceBundle(config);
+        config.close();
         new MainWindow(defaultConfig).setVisible(true);
     }
 }

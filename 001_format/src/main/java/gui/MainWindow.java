@@ -173,8 +173,8 @@ public class MainWindow extends JFrame {
                     entryPane.setSelectedComponent(ent);
                 } catch(Exception ex) {
                     ex.printStackTrace();
+                    // The file is skipped; the tabs already open stay.
                     JOptionPane.showMessageDialog(null, ex, "Exception while trying to create entry", JOptionPane.ERROR_MESSAGE);
-                    System.exit(1);
                 }
             }
 
@@ -253,10 +253,9 @@ public class MainWindow extends JFrame {
                 mw.writeJad(jadFile, jarFile, fc.getSelectedFile().getName());
             } catch(Exception ex) {
                 ex.printStackTrace();
+                // Any failure while writing shows a dialog; the open tabs stay, so the user can save
+                // again.
                 JOptionPane.showMessageDialog(null, ex, "Exception while trying to create MIDlet", JOptionPane.ERROR_MESSAGE);
-                // Any failure while writing shows a dialog and exits with status 1, which closes
-                // all open tabs.
-                System.exit(1);
             }
         }
     }

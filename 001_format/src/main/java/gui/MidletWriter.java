@@ -78,34 +78,39 @@ public class MidletWriter {
 		Attributes attributes = manifest.getMainAttributes();
 		attributes.put(Attributes.Name.MANIFEST_VERSION, MANIFEST_VERSION);
 		JarInputStream jis = new JarInputStream(new FileInputStream(defaultConfig.getString("RESOURCE_JAR_FILE")));
-		JarOutputStream jos = new JarOutputStream(new FileOutputStream(file), manifest);
-		if (defaultConfig.getString("COMPRESSION_LEVEL").trim().equals("NONE")) {
-			jos.setLevel(Deflater.NO_COMPRESSION);
-		}
-		// This must run before writeCode, which copies only the font files whose names are in
-		// fontMap.
-		buildMaps();
+		JarOutputStream jos = null;
+		try {
+			jos = new JarOutputStream(new FileOutputStream(file), manifest);
+			if (defaultConfig.getString("COMPRESSION_LEVEL").trim().equals("NONE")) {
+				jos.setLevel(Deflater.NO_COMPRESSION);
+			}
+			// This must run before writeCode, which copies only the font files whose names are in
+			// fontMap.
+			buildMaps();
 
-		// write code (created on beforehand) and fonts
-		writeCode(jis, jos);
-		// assemble plugin resources and classes and write them to the JAR
-		writePlugin(jos, "pager");
-		for (int i = 0; i < pluginList.length; i++) {
-		    writePlugin(jos, pluginList[i]);
+			// write code (created on beforehand) and fonts
+			writeCode(jis, jos);
+			// assemble plugin resources and classes and write them to the JAR
+			writePlugin(jos, "pager");
+			for (int i = 0; i < pluginList.length; i++) {
+			    writePlugin(jos, pluginList[i]);
+			}
+			// write class files and books
+			Iterator itr = midlets.iterator();
+			int i = 1;
+			while (itr.hasNext()) {
+				Entry entry = (Entry)itr.next();
+				writeMidletClass(jos, entry, i);
+				writeBook(jos, entry, i);
+				i++;
+			}
+			jos.flush();
+		} finally {
+			// Closing finishes the archive, after a failure too, and releases both files. writeJad
+			// takes MIDlet-Jar-Size from the file length, so it has to run after this.
+			jis.close();
+			if (jos != null) jos.close();
 		}
-		// write class files and books
-		Iterator itr = midlets.iterator();
-		int i = 1;
-		while (itr.hasNext()) {
-			Entry entry = (Entry)itr.next();
-			writeMidletClass(jos, entry, i);
-			writeBook(jos, entry, i);
-			i++;
-		}
-		// Closing finishes the archive. writeJad takes MIDlet-Jar-Size from the file length, so it
-		// has to run after this.
-		jos.flush();
-		jos.close();
 	}
 	
 	/**
@@ -187,10 +192,16 @@ public class MidletWriter {
 		File[] fontList = fontDir.listFiles();
 		for (int i = 0; i < fontList.length; i++) {
 			String fontName = fontList[i].getName();
-			// Font files are named as the font plus a chunk number, so dropping the last character
-			// turns "Serif0" into "Serif". Only one digit is stripped, so only chunks 0 to 9
-			// match.
-			if (fontMap.containsKey(fontName.substring(0, fontName.length() - 1))) {
+			// Font files are named as the font plus a chunk number, so dropping the last digits
+			// turns "Serif0" and "Serif12" into "Serif". A font's own name may end in a digit, so
+			// each shorter name is tried.
+			String baseName = fontName;
+			boolean used = false;
+			while (!used && baseName.length() > 1 && Character.isDigit(baseName.charAt(baseName.length() - 1))) {
+				baseName = baseName.substring(0, baseName.length() - 1);
+				used = fontMap.containsKey(baseName);
+			}
+			if (used) {
 				jos.putNextEntry(new JarEntry("fonts/" + fontName));
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fontDirName + fontName));
@@ -198,6 +209,7 @@ public class MidletWriter {
 				while ((read = bis.read()) != -1) {
 					baos.write(read);
 				}
+				bis.close();
 				byte[] buf = baos.toByteArray();
 				jos.write(buf, 0, buf.length);
 			}
@@ -314,9 +326,11 @@ public class MidletWriter {
 					patchClass.patch(pluginKeymap);
 					buffer = patchClass.dump();
 				}
+				is.close();
 				jos.write(buffer, 0, buffer.length);
 			}
 		}
+		jarFile.close();
 	}
 
 	/**

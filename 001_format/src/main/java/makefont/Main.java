@@ -22,7 +22,9 @@ public class Main {
         Locale.setDefault (new Locale ("ru"));
 
 	    ResourceBundle properties = ResourceBundle.getBundle("properties.Main");
-        defaultConfig = new PropertyResourceBundle (new FileInputStream (properties.getString ("config_file_name")));
+        FileInputStream config = new FileInputStream (properties.getString ("config_file_name"));
+        defaultConfig = new PropertyResourceBundle (config);
+        config.close ();
 	}
 
 	public static void main (String[] args) throws Exception {

@@ -178,6 +178,20 @@ public class DesktopTest {
         assertFalse(new File(dir, "books.jad").exists());
     }
 
+    @Test
+    public void aFailedSaveIsReportedAndTheBooksStayOpen() throws Exception {
+        open(ENGLISH);
+        File notADirectory = File.createTempFile("books", ".txt");
+        String[] title = new String[1];
+        Desktop.answer(() -> window.actionSave(null), d -> choose(d, new File(notADirectory, "books")), d -> {
+            title[0] = d.getTitle();
+            Desktop.find(d, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+        });
+        assertEquals("Exception while trying to create MIDlet", title[0]);
+        assertTrue(window.isShowing() && window.jMenuFileSave.isEnabled());
+        assertEquals(1, window.entryPane.getTabCount());
+    }
+
     @Test(timeout = 10000)
     public void previewOfAnEmptyFileIsABlankScreen() throws Exception {
         File empty = File.createTempFile("empty", ".txt");
