@@ -22,7 +22,7 @@ public class PluginStrings extends PropertyMap {
 
     PropertyMap genericStrings = new JarPropertyMap( jarFileName, "properties.strings" );
     PropertyMap makeStrings = new JarPropertyMap( jarFileName, "properties.strings_" + phone.getMake() );
-    PropertyMap modelStrings = new JarPropertyMap( jarFileName, "properties.string_" + phone.getMake() + "_" + phone.getModel() );
+    PropertyMap modelStrings = new JarPropertyMap( jarFileName, "properties.strings_" + phone.getMake() + "_" + phone.getModel() );
 
     // Added in order from most general to most specific.
     add( genericStrings );

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.PropertyResourceBundle;
+import java.util.ResourceBundle;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -25,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import format.FileFormatter;
+import util.PluginStrings;
 
 /** The desktop tool started as from the README and used through its menus and buttons. */
 public class DesktopTest {
@@ -202,6 +209,19 @@ public class DesktopTest {
         assertEquals("", formatter.getCurrentScreen());
         click(entry(0).buttonPreview);
         assertEquals(0, blackPixels(entry(0)));
+    }
+
+    @Test
+    public void pluginStringsOfThePhoneModelOverrideThoseOfItsMake() throws Exception {
+        File dir = Files.createTempDirectory("plugins").toFile();
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dir, "menu.jar")))) {
+            for (String level : new String[] { "", "_siemens", "_siemens_c65" }) {
+                jar.putNextEntry(new JarEntry("properties/strings" + level + ".properties"));
+                jar.write(("aS_STRING_BACK=Back" + level + "\n").getBytes("ISO-8859-1"));
+            }
+        }
+        ResourceBundle config = new PropertyResourceBundle(new StringReader("PHONE_ID=Siemens_C65\nPLUGIN_DIR=" + dir));
+        assertEquals("Back_siemens_c65", new PluginStrings("menu", config).getString("aS_STRING_BACK"));
     }
 
     @Test

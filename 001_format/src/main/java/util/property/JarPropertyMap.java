@@ -56,12 +56,15 @@ public class JarPropertyMap extends PropertyMap
 	public JarPropertyMap(String jarfileName, String name) throws Exception
 	{
 		this(new JarFile(jarfileName), name);
+		// Opened here, so closed here once the entry is read.
+		jarFile.close();
 	}
 
 	private ResourceBundle getResource(JarEntry je) throws Exception
 	{
 		InputStream is = jarFile.getInputStream(je);
 		PropertyResourceBundle prop = new PropertyResourceBundle(is);
+		is.close();
 		return(prop);
 	}
 }
