@@ -26,8 +26,11 @@ class ConvertToChunks {
 
 	public ConvertToChunks (File file, String fontName) throws Exception {
 		RandomAccessFile in = new RandomAccessFile (file, "r");
-		font = new PftFont (in);
-		in.close();
+		try {
+			font = new PftFont (in);
+		} finally {
+			in.close();
+		}
         bitmap = new MemoryBilevelImage (font.width(), font.height(), font.bitmap ());
         name = fontName;
     }

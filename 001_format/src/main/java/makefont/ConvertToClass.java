@@ -23,13 +23,22 @@ class ConvertToClass {
      */
     public void writeFontClass (String fileName) throws Exception {
         createFontClass ();
-        fontWriter.write (new FileOutputStream (fileName));
+        FileOutputStream out = new FileOutputStream (fileName);
+        try {
+            fontWriter.write (out);
+        } finally {
+            out.close ();
+        }
     }
 
     private void createFontClass () throws Exception {
 		RandomAccessFile in = new RandomAccessFile (file, "r");
-		PftFont font = new PftFont (in);
-		in.close();
+		PftFont font;
+		try {
+			font = new PftFont (in);
+		} finally {
+			in.close();
+		}
         MemoryBilevelImage bitmap = new MemoryBilevelImage (font.width(), font.height(), font.bitmap ());
         int	glyphLoc, glyphWidth, glyphByteWidth;
         // There is one slot per glyph plus a last slot for the default glyph: characters 32 to 126
