@@ -303,7 +303,7 @@ public class ParagraphToScreenLines
     while( config.getFont().stringWidth( str.substring( 0, i ) ) + currentWidth
 	  <= config.getWidth() ) i++;
     // The result always holds at least one character, so each line advances.
-    if( i > 2 )
+    if( i > 1 )
     {
       i--;
     }
