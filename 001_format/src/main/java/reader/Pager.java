@@ -49,9 +49,9 @@ public class Pager {
 				return;
 			}
 			if (offsetDelta + offset > 0) {
-				sliceCache.getPreviousSlice();
-				// Moving back: offset -10, delta 20, height 80 gives 10 - 80 = -70 on the previous
-				// slice.
+				sl = sliceCache.getPreviousSlice();
+				// Moving back: offset -10, delta 20, previous slice's height 80 gives 10 - 80 = -70 on
+				// the previous slice.
 				offset = offset + offsetDelta - sl.height;
 			} else {
 				offset += offsetDelta;

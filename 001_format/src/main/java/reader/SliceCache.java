@@ -234,13 +234,12 @@ public class SliceCache extends Thread {
 
     /** Appends a slice to the end of the window. */
     void append( Slice slice ) {
-      // When full, the oldest slot is dropped and every index shifts down by one, so offset
-      // follows the current page.
+      // When full, the oldest slot is dropped, even one holding null from a failed render, and
+      // every index shifts down by one, so offset follows the current page.
+      int size = buffer.size();
       Slice recycledSlice = (Slice) buffer.addLast( slice );
-      if( recycledSlice != null ) {
-        offset = offset - 1;
-        cache.recycled.push( recycledSlice );
-      }
+      if( buffer.size() == size ) offset = offset - 1;
+      if( recycledSlice != null ) cache.recycled.push( recycledSlice );
     }
 
     /** Adds a slice at the beginning of the window. */
