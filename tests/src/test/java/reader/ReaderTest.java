@@ -124,6 +124,14 @@ public class ReaderTest {
         int[] page = screen();
         canvasKey("keyReleased", KEY_6);
         assertFalse("interval bar shown while held", java.util.Arrays.equals(page, screen()));
+        // held until the interval reaches its 10-second limit: the bar is full, not past its box
+        canvasKey("keyRepeated", KEY_6, 70);
+        assertEquals(10000, field(autoscroll, "interval"));
+        Canvas canvas = (Canvas)call(midlet(), "getCanvas");
+        int barEnd = 10 + canvas.getWidth() - 20, barRow = canvas.getHeight() - 5;
+        assertTrue("the box's border", black(barEnd - 1, barRow));
+        assertFalse("past the box", black(barEnd, barRow));
+        canvasKey("keyReleased", KEY_6);
         key(KEY_9);
         int stopped = page();
         Thread.sleep(3500);
@@ -183,7 +191,7 @@ public class ReaderTest {
         select(0);
         waitFor(() -> current() instanceof Canvas && midlet().getClass().getName().equals("midlet.Reader1"));
         assertEquals(left, page());
-        assertEquals(3100, field(plugin("plugin.autoscroll.PluginImpl"), "interval"));
+        assertEquals(10000, field(plugin("plugin.autoscroll.PluginImpl"), "interval"));
     }
 
     @Test
@@ -262,6 +270,13 @@ public class ReaderTest {
         return pixels[0];
     }
 
+    /** Whether the pixel at x, y of the canvas is black. */
+    private static boolean black(int x, int y) {
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay)DeviceFactory.getDevice().getDeviceDisplay();
+        int width = display.getDisplayImage().getWidth();
+        return (screen()[(display.getDisplayPaintable().y + y) * width + display.getDisplayPaintable().x + x] & 0xFF00) < 0x8000;
+    }
+
     private static int blackPixels() {
         int black = 0;
         for (int pixel : screen()) {
@@ -287,14 +302,19 @@ public class ReaderTest {
         }
     }
 
-    /** Sends a key event to the reader's canvas, and waits for the repaint. */
     private static void canvasKey(String method, int code) throws Exception {
+        canvasKey(method, code, 1);
+    }
+
+    /** Sends a key event to the reader's canvas the given number of times, and waits for the
+      * repaint. */
+    private static void canvasKey(String method, int code, int times) throws Exception {
         Method m = Canvas.class.getDeclaredMethod(method, int.class);
         m.setAccessible(true);
         Object canvas = call(midlet(), "getCanvas");
         onEventThread(() -> {
             try {
-                m.invoke(canvas, code);
+                for (int i = 0; i < times; i++) m.invoke(canvas, code);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -54,6 +54,8 @@ public class PluginImpl implements Plugin {
 	  * o	Store plugin state
 	  */
 	public void stop(DataOutputStream out) throws Exception {
+		// stop scrolling, whose ticks use the engine
+		stopTimer();
 		// dispose of the engine
 		engine = null;
 		
@@ -230,7 +232,7 @@ public class PluginImpl implements Plugin {
 	/**
 	 * Draws the scroll bar if required<br>
 	 * <br>
-	 * Every 100 ms of increase or decrease will fill/empty the next litle box.
+	 * Every 200 ms of increase or decrease will fill/empty the next litle box.
 	 * The bar will be 40 positions long, so it will go from 2000ms to 10000ms.
 	 */
 	public boolean paint(Graphics g) {
@@ -273,9 +275,9 @@ public class PluginImpl implements Plugin {
 		int w = width - 20;		// leaves a 10 pixel margin on both sides
 		// Integer division, so 40 boxes may not fill the whole of w.
 		int Dx = w / 40;		// width of a smal rectangle
-		// Filled width grows one box per 100 ms above 2000; e.g. width 240 gives w 220, Dx 5, and
-		// 3000 ms fills 10 * 5 = 50 pixels.
-		int dx = ((interval - 2000) /100)*Dx;	// offset
+		// Filled width grows one box per 200 ms above 2000; e.g. width 240 gives w 220, Dx 5, and
+		// 3000 ms fills 5 * 5 = 25 pixels.
+		int dx = ((interval - 2000) /200)*Dx;	// offset
 		// Caluculate the text
 		int i = interval / 1000;
 		// A remainder of "500" from 3500 becomes ".50", giving "3.50"; a zero remainder gets

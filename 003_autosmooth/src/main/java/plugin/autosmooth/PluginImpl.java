@@ -85,6 +85,8 @@ public class PluginImpl implements Plugin {
 	 */
 	public void stop(DataOutputStream savedState) throws Exception {
 		
+		// Ticks use the engine, so scrolling stops with it.
+		stopTimer();
 		this.engine = null;
 		
 		if (null != savedState) {
@@ -282,8 +284,8 @@ public class PluginImpl implements Plugin {
 		int cH = ((Canvas)this.engine.getCanvas()).getHeight();
 		int boxW = cW - 20;
 		int stepSize = boxW / 40;
-		// One slider step per 100 ms above 500; e.g. interval 1500 gives 10 steps.
-		int progress = ((this.interval - 500) / 100) * stepSize; 
+		// The 40 slider steps span 500 to 10000 ms; e.g. interval 1500 gives 4 steps.
+		int progress = ((this.interval - 500) * 40 / 9500) * stepSize; 
 		int ms = this.interval;
 		int secs = ms/1000;
 		// Intervals move in steps of 100, so the remainder is "0" or three digits; e.g. 1500 gives
