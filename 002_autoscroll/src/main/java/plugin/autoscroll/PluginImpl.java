@@ -70,8 +70,8 @@ public class PluginImpl implements Plugin {
 	 */
 	public Event handleEvent(Event event) {
 		// first check if we're curently scrolling.
-		// This defines if we can accept user events (type 4) or not
-		if (running == false && event.getType() == 4 && event.getDestination() == this) {
+		// This defines if we can accept menu events or not
+		if (running == false && event.getType() == Event.MENU && event.getDestination() == this) {
 			// set ourselfs as being the plugin to be scrolled
 			running = true;
 			
@@ -89,7 +89,7 @@ public class PluginImpl implements Plugin {
 		} else if (running == true) {
 			// Matched on key code first; any other key ends scrolling below.
 			if (event.getKeyCode() == aI_KEYCODE_UP1) {
-				if (event.getType() == 1) {	// pressed
+				if (event.getType() == Event.KEY_PRESSED) {
 					// scroll one step back
 					engine.getPager().scroll(scrollStep);
 					
@@ -103,7 +103,7 @@ public class PluginImpl implements Plugin {
 				return null;
 			} else if (event.getKeyCode() == aI_KEYCODE_DOWN1) {
 				// Only presses scroll; releases and repeats of this key are still consumed.
-				if (event.getType() == 1) {	// pressed
+				if (event.getType() == Event.KEY_PRESSED) {
 					// scroll one step forward
 					engine.getPager().scroll(scrollStep * -1);
 					// repaint
@@ -122,8 +122,8 @@ public class PluginImpl implements Plugin {
 				switch (event.getType()) {
 					// Every press or repeat moves the interval by 100 ms, and scrolling pauses
 					// until the key is released.
-					case 1:	// pressed
-					case 3:	// held down
+					case Event.KEY_PRESSED:
+					case Event.KEY_REPEATED:
 						// check lower limit
 						if (interval > 2000) {
 							// decrease the interval
@@ -142,7 +142,7 @@ public class PluginImpl implements Plugin {
 						break;
 						
 					// Release restarts scrolling with the adjusted interval and hides the bar.
-					case 2:	// released
+					case Event.KEY_RELEASED:
 						// reset draw-mode
 						mode = DRAW_NONE;
 						
@@ -164,8 +164,8 @@ public class PluginImpl implements Plugin {
 				// timer, leaving 10 seconds as an absolute maximum, also
 				// redraw the scroll-bar and change it's mode
 				switch (event.getType()) {
-					case 1:	// pressed
-					case 3:	// held down
+					case Event.KEY_PRESSED:
+					case Event.KEY_REPEATED:
 						// check upper limit
 						if (interval < 10000) {
 							// increase the interval
@@ -183,7 +183,7 @@ public class PluginImpl implements Plugin {
 						
 						break;
 						
-					case 2:	// released
+					case Event.KEY_RELEASED:
 						// reset draw-mode
 						mode = DRAW_NONE;
 						
@@ -202,12 +202,12 @@ public class PluginImpl implements Plugin {
 			
 			// Only a press stops scrolling: the release of the key that chose it from the menu
 			// reaches the canvas too.
-			if (event.getType() != 1) return null;
+			if (event.getType() != Event.KEY_PRESSED) return null;
 
 			// not a setting or movement change so we must want to stop scrolling...
 			// terminate scrolling
 			stopTimer();
-			// Cleared so a later type 4 event to this plugin can start scrolling again.
+			// Cleared so a later menu event to this plugin can start scrolling again.
 			running = false;
 			
 			// remove ourself from the stack

@@ -101,7 +101,7 @@ public class PluginImpl implements Plugin {
 	public Event handleEvent(Event theEvent) {
 		
 		// Enable: menu item of this plugin activated
-		if (!this.active && 4 == theEvent.getType()
+		if (!this.active && Event.MENU == theEvent.getType()
 				&& (Plugin)this == theEvent.getDestination()) {
 			
 			this.active = true;
@@ -118,7 +118,7 @@ public class PluginImpl implements Plugin {
 		if (this.active) {
 			
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_UP1) {
-				if (1 == theEvent.getType()) {
+				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.pageHeight);
 					((Canvas)this.engine.getCanvas()).repaint();
 					// Restarting the timer gives a full interval after a manual scroll before the
@@ -129,7 +129,7 @@ public class PluginImpl implements Plugin {
 			}
 			
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_DOWN1) {
-				if (1 == theEvent.getType()) {
+				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.pageHeight * -1);
 					((Canvas)this.engine.getCanvas()).repaint();
 					startTimer();
@@ -138,7 +138,7 @@ public class PluginImpl implements Plugin {
 			}
 			
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_LDOWN1) {
-				if (1 == theEvent.getType()) {
+				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.lineHeight * -1);
 					((Canvas)this.engine.getCanvas()).repaint();
 					startTimer();
@@ -147,7 +147,7 @@ public class PluginImpl implements Plugin {
 			}
 			
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_LUP1) {
-				if (1 == theEvent.getType()) {
+				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.lineHeight);
 					((Canvas)this.engine.getCanvas()).repaint();
 					startTimer();
@@ -160,8 +160,8 @@ public class PluginImpl implements Plugin {
 				
 				switch (theEvent.getType()) {
 				
-					case 1:
-					case 3: 
+					case Event.KEY_PRESSED:
+					case Event.KEY_REPEATED: 
 					{
 						// Starting from 1000 in steps of 100, the interval stays within 500..10000
 						// ms.
@@ -176,7 +176,7 @@ public class PluginImpl implements Plugin {
 						break;
 					}
 						
-					case 2: {
+					case Event.KEY_RELEASED: {
 						this.mode = 1;
 						((Canvas)this.engine.getCanvas()).repaint();
 						startTimer();
@@ -192,8 +192,8 @@ public class PluginImpl implements Plugin {
 				
 				switch (theEvent.getType()) {
 				
-					case 1:
-					case 3: 
+					case Event.KEY_PRESSED:
+					case Event.KEY_REPEATED: 
 					{
 						if (this.interval < 10000) {
 							this.interval = this.interval + 100;
@@ -205,7 +205,7 @@ public class PluginImpl implements Plugin {
 						break;
 					}
 					
-					case 2: {
+					case Event.KEY_RELEASED: {
 						this.mode = 1;
 						((Canvas)this.engine.getCanvas()).repaint();
 						startTimer();
@@ -218,7 +218,7 @@ public class PluginImpl implements Plugin {
 			
 			// Only a press disables: the release of the key that chose it from the menu reaches
 			// the canvas too.
-			if (1 != theEvent.getType()) {
+			if (Event.KEY_PRESSED != theEvent.getType()) {
 				return null;
 			}
 

@@ -31,9 +31,8 @@ public class PluginImpl implements Plugin {
     }
 
     public Event handleEvent(Event event) {
-        // event type 1 is a key press
         if (
-            (event.getType() == 1)
+            (event.getType() == Event.KEY_PRESSED)
             && (event.getKeyCode() == aI_KEYCODE_MENU)
         ) {
             PluginMenu menu = new PluginMenu(engine);

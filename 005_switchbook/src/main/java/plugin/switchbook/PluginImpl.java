@@ -27,9 +27,9 @@ public class PluginImpl implements Plugin
 
     public Event handleEvent(Event e)
     {
-        // Only type 4 events addressed to this plugin open the list; returning null consumes them,
+        // Only menu events addressed to this plugin open the list; returning null consumes them,
         // and other events pass on unchanged.
-        if ( e.getType() == 4
+        if ( e.getType() == Event.MENU
              && e.getDestination() == this)
         {
             // One slot more than the book count, so list index n lines up with property MIDlet-n.
