@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -45,7 +44,7 @@ public class PluginImpl implements Plugin {
 		// 100-pixel canvas scrolls 100 / 14 * 14 = 98 pixels.
 		int interlineSpacing = (engine.getFont().height() + engine.getLineSpacing());
 		// scroll by the number of whole lines that fit on the screen
-		scrollStep = ((Canvas)engine.getCanvas()).getHeight() / interlineSpacing * interlineSpacing;
+		scrollStep = engine.getCanvas().getHeight() / interlineSpacing * interlineSpacing;
 	}
 	
 	 /**
@@ -93,7 +92,7 @@ public class PluginImpl implements Plugin {
 					// scroll one step back
 					engine.getPager().scroll(scrollStep);
 					
-					((Canvas)engine.getCanvas()).repaint();
+					engine.getCanvas().repaint();
 					
 					// re-schedule timertask
 					startTimer();
@@ -107,7 +106,7 @@ public class PluginImpl implements Plugin {
 					// scroll one step forward
 					engine.getPager().scroll(scrollStep * -1);
 					// repaint
-					((Canvas)engine.getCanvas()).repaint();
+					engine.getCanvas().repaint();
 					
 					// re-schedule timertask
 					startTimer();
@@ -134,7 +133,7 @@ public class PluginImpl implements Plugin {
 						mode = DRAW_DECREASED;
 						
 						// repaint
-						((Canvas)engine.getCanvas()).repaint();
+						engine.getCanvas().repaint();
 						
 						// stop the timer
 						stopTimer();
@@ -147,7 +146,7 @@ public class PluginImpl implements Plugin {
 						mode = DRAW_NONE;
 						
 						// repaint
-						((Canvas)engine.getCanvas()).repaint();
+						engine.getCanvas().repaint();
 						
 						// re-schedule timertask
 						startTimer();
@@ -176,7 +175,7 @@ public class PluginImpl implements Plugin {
 						mode = DRAW_INCREASED;
 						
 						// repaint
-						((Canvas)engine.getCanvas()).repaint();
+						engine.getCanvas().repaint();
 						
 						// stop the timer
 						stopTimer();
@@ -188,7 +187,7 @@ public class PluginImpl implements Plugin {
 						mode = DRAW_NONE;
 						
 						// repaint
-						((Canvas)engine.getCanvas()).repaint();
+						engine.getCanvas().repaint();
 						
 						// re-schedule timertask
 						startTimer();
@@ -262,7 +261,7 @@ public class PluginImpl implements Plugin {
 		// scroll to the next block of lines
 		engine.getPager().scroll(scrollStep * -1);
 		// repaint
-		((Canvas)engine.getCanvas()).repaint();
+		engine.getCanvas().repaint();
 	}
 	
 	/**
@@ -270,8 +269,8 @@ public class PluginImpl implements Plugin {
 	 */
 	private boolean drawProgress(Graphics g) {
 		// calculate all small rectangles inside the scroll-bar.
-		int width = ((Canvas)engine.getCanvas()).getWidth();
-		int height = ((Canvas)engine.getCanvas()).getHeight();
+		int width = engine.getCanvas().getWidth();
+		int height = engine.getCanvas().getHeight();
 		int w = width - 20;		// leaves a 10 pixel margin on both sides
 		// Integer division, so 40 boxes may not fill the whole of w.
 		int Dx = w / 40;		// width of a smal rectangle

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -76,7 +75,7 @@ public class PluginImpl implements Plugin {
 		
 		// Canvas height rounded down to whole lines, so a page scroll never leaves a line cut off;
 		// e.g. height 320 with lineHeight 14 gives 22 * 14 = 308.
-		this.pageHeight = (((Canvas) this.engine.getCanvas()).getHeight() / this.lineHeight) * this.lineHeight;
+		this.pageHeight = (this.engine.getCanvas().getHeight() / this.lineHeight) * this.lineHeight;
 		
 	}
 
@@ -102,7 +101,7 @@ public class PluginImpl implements Plugin {
 		
 		// Enable: menu item of this plugin activated
 		if (!this.active && Event.MENU == theEvent.getType()
-				&& (Plugin)this == theEvent.getDestination()) {
+				&& this == theEvent.getDestination()) {
 			
 			this.active = true;
 			this.engine.pushPlugin(this);
@@ -120,7 +119,7 @@ public class PluginImpl implements Plugin {
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_UP1) {
 				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.pageHeight);
-					((Canvas)this.engine.getCanvas()).repaint();
+					this.engine.getCanvas().repaint();
 					// Restarting the timer gives a full interval after a manual scroll before the
 					// next automatic line.
 					startTimer();
@@ -131,7 +130,7 @@ public class PluginImpl implements Plugin {
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_DOWN1) {
 				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.pageHeight * -1);
-					((Canvas)this.engine.getCanvas()).repaint();
+					this.engine.getCanvas().repaint();
 					startTimer();
 				}
 				return null;
@@ -140,7 +139,7 @@ public class PluginImpl implements Plugin {
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_LDOWN1) {
 				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.lineHeight * -1);
-					((Canvas)this.engine.getCanvas()).repaint();
+					this.engine.getCanvas().repaint();
 					startTimer();
 				}
 				return null;
@@ -149,7 +148,7 @@ public class PluginImpl implements Plugin {
 			if (theEvent.getKeyCode() == PluginImpl.aI_KEYCODE_LUP1) {
 				if (Event.KEY_PRESSED == theEvent.getType()) {
 					this.engine.getPager().scroll(this.lineHeight);
-					((Canvas)this.engine.getCanvas()).repaint();
+					this.engine.getCanvas().repaint();
 					startTimer();
 				}
 				return null;
@@ -171,14 +170,14 @@ public class PluginImpl implements Plugin {
 						// While the key is down or repeating, auto scrolling pauses and the
 						// indicator shows; release restarts the timer with the new interval.
 						this.mode = 3;
-						((Canvas)this.engine.getCanvas()).repaint();
+						this.engine.getCanvas().repaint();
 						stopTimer();
 						break;
 					}
 						
 					case Event.KEY_RELEASED: {
 						this.mode = 1;
-						((Canvas)this.engine.getCanvas()).repaint();
+						this.engine.getCanvas().repaint();
 						startTimer();
 						break;
 					}
@@ -200,14 +199,14 @@ public class PluginImpl implements Plugin {
 						}
 						
 						this.mode = 2;
-						((Canvas)this.engine.getCanvas()).repaint();
+						this.engine.getCanvas().repaint();
 						stopTimer();						
 						break;
 					}
 					
 					case Event.KEY_RELEASED: {
 						this.mode = 1;
-						((Canvas)this.engine.getCanvas()).repaint();
+						this.engine.getCanvas().repaint();
 						startTimer();
 						break;
 					}
@@ -271,7 +270,7 @@ public class PluginImpl implements Plugin {
 	 */
 	public void tick() {
 		this.engine.getPager().scroll(this.lineHeight * -1);
-		((Canvas)this.engine.getCanvas()).repaint();
+		this.engine.getCanvas().repaint();
 	}
 
 	/**
@@ -280,8 +279,8 @@ public class PluginImpl implements Plugin {
 	 */
 	private void drawIndicator(Graphics aGraphics) {
 		
-		int cW = ((Canvas)this.engine.getCanvas()).getWidth();
-		int cH = ((Canvas)this.engine.getCanvas()).getHeight();
+		int cW = this.engine.getCanvas().getWidth();
+		int cH = this.engine.getCanvas().getHeight();
 		int boxW = cW - 20;
 		int stepSize = boxW / 40;
 		// The 40 slider steps span 500 to 10000 ms; e.g. interval 1500 gives 4 steps.

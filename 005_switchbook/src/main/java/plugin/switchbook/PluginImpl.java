@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import reader.Engine;
 import reader.Event;
@@ -15,7 +14,7 @@ public class PluginImpl implements Plugin
 
     private Engine engine;
 
-    public void start(reader.Engine e, DataInputStream dis)
+    public void start(Engine e, DataInputStream dis)
     {
         engine = e;
     }
@@ -41,7 +40,7 @@ public class PluginImpl implements Plugin
                 for (int i=1; i<books.length; i++)
                 {
                     //book names come from the MIDlet-<n> properties, cut at the first comma
-                    books[i] = ((MIDlet)engine).getAppProperty("MIDlet-"+i);
+                    books[i] = engine.getAppProperty("MIDlet-"+i);
                     int j = books[i].indexOf(',');
                     // j is -1 when there is no comma, which keeps the whole value.
                     if (j>0)

@@ -3,7 +3,6 @@ package plugin.pager;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import reader.Engine;
@@ -23,7 +22,7 @@ public class PluginImpl implements Plugin {
 		this.engine = engine;
 		int interlineSpacing = (engine.getFont().height() + engine.getLineSpacing());
 		// scroll by the number of whole lines that fit on the screen
-		scrollStep = ((Canvas)engine.getCanvas()).getHeight() / interlineSpacing * interlineSpacing;
+		scrollStep = engine.getCanvas().getHeight() / interlineSpacing * interlineSpacing;
 	}
 
 	public void stop(DataOutputStream out) throws Exception {
@@ -42,7 +41,7 @@ public class PluginImpl implements Plugin {
 		} else {
 			return event;
 		}
-		((Canvas)engine.getCanvas()).repaint();
+		engine.getCanvas().repaint();
 		return null;
 	}
 
