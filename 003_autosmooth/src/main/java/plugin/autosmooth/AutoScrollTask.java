@@ -11,7 +11,7 @@ public class AutoScrollTask extends TimerTask {
 	}
 	
 	/**
-	 * Delegates to the plugin, which scrolls one line and reschedules.
+	 * Delegates to the plugin, which scrolls one line.
 	 */
 	public void run() {
 		this.plugin.tick();
