@@ -18,7 +18,7 @@ public abstract class ReaderCanvas extends Canvas {
 	public ReaderCanvas() {
 		// a single, shared event object. 
 		// we use it to avoid needing to create a new object inside keyPressed, et al.
-		sharedEvent = new Event((int)0, (int)0);
+		sharedEvent = new Event(0, 0);
 	}
 	
 	public void setEngine(Engine engine) {

@@ -23,7 +23,7 @@ public class SliceCache extends Thread {
     justification given for each. */
   private FontRenderer fontRenderer;                                            // Synchronization justification: synchronize on FontRenderer to guarantee single thread access.
   private SliceWindow window = new SliceWindow(this);                           // Synchronization justification: synchronize on SliceWindow to guarantee single thread access.
-  private SliceStack recycled = new SliceStack(this);                           // Synchronization justification: used only while holding the SliceWindow or FontRenderer lock.
+  private SliceStack recycled = new SliceStack();                               // Synchronization justification: used only while holding the SliceWindow or FontRenderer lock.
   private PageStore pageStore;
 
   public SliceCache() {
@@ -312,10 +312,8 @@ public class SliceCache extends Thread {
   private static class SliceStack {
 
     Stack stack;
-    private final SliceCache cache;
 
-    SliceStack( SliceCache cache ) {
-      this.cache = cache;
+    SliceStack( ) {
       stack = new Stack();
     }
 
