@@ -38,17 +38,17 @@ public class LoadableFontImpl
   
   public int firstChar()
   {
-    return (int)firstChar;
+    return firstChar;
   }
   
   public int lastChar()
   {
-    return (int)lastChar;
+    return lastChar;
   }
   
   public String getEncoding()
   {
-    return "windows-1251";
+    return encoding;
   }
   
   /* Any char below firstChar or above lastChar will be mapped into
@@ -61,9 +61,9 @@ public class LoadableFontImpl
     else
     {
       // Example: with firstChar 32, 'A' (65) reads widthTable[33].
-      if( widthTable[ (int)c - (int)firstChar ] == -1 ) return widthTable[
+      if( widthTable[ c - firstChar ] == -1 ) return widthTable[
           widthTable.length - 1 ];
-      else return (int)widthTable[ (int)c - (int)firstChar ];
+      else return widthTable[ c - firstChar ];
     }
   }
   
@@ -77,9 +77,9 @@ public class LoadableFontImpl
     else
     {
       // The -1 check reads widthTable, so a missing width also selects the undefined glyph.
-      if( widthTable[ (int)c - (int)firstChar ] == -1 ) return glyphTable[
+      if( widthTable[ c - firstChar ] == -1 ) return glyphTable[
           glyphTable.length - 1 ];
-      else return glyphTable[ (int)c - (int)firstChar ];
+      else return glyphTable[ c - firstChar ];
     }
   }
   
@@ -87,11 +87,11 @@ public class LoadableFontImpl
   public int stringWidth( String str ) throws Exception
   {
     int width = 0;
-    byte []bytes = str.getBytes( "windows-1251" );
+    byte []bytes = str.getBytes( encoding );
     // Masking with 0xFF maps signed bytes to 0..255, so bytes from 0x80 up index the table
     // correctly.
     for( int i = 0; i < bytes.length; i++ ) width += charWidth( (char)
-        ( (int)bytes[ i ] & 0xFF ) );
+        ( bytes[ i ] & 0xFF ) );
     return width;
   }
   
