@@ -34,7 +34,6 @@ public class FileFormatter extends Thread
   public void run()
   {
     String screen;
-    int i = 0;
     try
     {
       // aborted is checked only between screens, so abort takes effect after the screen in
@@ -44,7 +43,6 @@ public class FileFormatter extends Thread
 	synchronized( screenArray )
 	{
 	  screenArray.add( screen );
-	  i++;
 	}
       }
     }

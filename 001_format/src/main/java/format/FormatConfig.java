@@ -84,11 +84,11 @@ public class FormatConfig
    */
   public FontRenderer getFontRenderer() throws Exception
   {
-    FontRenderer fnt = new Renderer();
-    fnt.setFont( font );
-    fnt.setSize( getWidth(), getHeight() );
-    fnt.setLineSpacing( lineSpacing );
-    return fnt;
+    FontRenderer renderer = new Renderer();
+    renderer.setFont( font );
+    renderer.setSize( getWidth(), getHeight() );
+    renderer.setLineSpacing( lineSpacing );
+    return renderer;
   }
 
   public int getLinesPerScreen()

@@ -15,9 +15,6 @@ public class ParagraphToScreenLines
 
 
   private static final String DELIMITER_CHARS = "!,.;?";
-  /**
-   * nextChunkList counts gaps with the literal 2, so both have to change together.
-   */
   private static final int SPACE_WIDTH = 2;
 
   private FormatConfig config;
@@ -67,8 +64,7 @@ public class ParagraphToScreenLines
     byte []b = new byte[ 2 ];
     b[ 0 ] = 0x20;
     b[ 1 ] = (byte)len;
-    String str = new String( b );
-    return str;
+    return new String( b );
   }
 
 
@@ -99,13 +95,13 @@ public class ParagraphToScreenLines
     {
       // Each further chunk costs a 2-pixel gap plus its width; the first one that does not fit
       // ends the line and stays in chunk.
-      if( currentWidth + 2 + chunkWidth( chunk ) > config.getWidth() )
+      if( currentWidth + SPACE_WIDTH + chunkWidth( chunk ) > config.getWidth() )
       {
 	break;
       }
       else
       {
-	currentWidth = currentWidth + 2 + chunkWidth( chunk );
+	currentWidth = currentWidth + SPACE_WIDTH + chunkWidth( chunk );
 	array.add( chunk );
       }
     }
@@ -122,7 +118,7 @@ public class ParagraphToScreenLines
 	Chunk pre = hyphenator.preHyphenChunk();
 	Chunk post = hyphenator.postHyphenChunk();
 	// Keeps the last pair that fits, stopping at the first prefix that overflows.
-	if( currentWidth + 2 + chunkWidth( pre ) + hyphenWidth >
+	if( currentWidth + SPACE_WIDTH + chunkWidth( pre ) + hyphenWidth >
 	    config.getWidth() )
 	{
 	  break;
@@ -140,7 +136,7 @@ public class ParagraphToScreenLines
       }
       else
       {
-	currentWidth = currentWidth + 2 + chunkWidth( resultPre ) + hyphenWidth;
+	currentWidth = currentWidth + SPACE_WIDTH + chunkWidth( resultPre ) + hyphenWidth;
 	array.add( new Chunk( resultPre.value() + "-", Chunk.UNKNOWN ) );
 	// The part after the hyphen starts the next line.
 	chunks.restore( resultPost );
