@@ -337,12 +337,12 @@ public class Entry extends JPanel {
             // Each selection is mapped back to its key. Line spacing, indent and paragraph start
             // keys must be integer strings, or parseInt throws and the catch below ends the
             // program.
-            config.setFont((String)getKey(fonts, comboBoxFont.getSelectedItem()), defaultConfig);
-            config.setLineSpacing(Integer.parseInt((String)getKey(lineSpacings, comboBoxLineSpacing.getSelectedItem())));
-            config.setLanguage((String)getKey(languages, comboBoxLanguage.getSelectedItem()));
-            config.setEncoding((String)getKey(encodings, comboBoxEncoding.getSelectedItem()));
-            config.setParagraphIndent(Integer.parseInt((String)getKey(indents, comboBoxIndent.getSelectedItem())));
-            config.setParagraphStart(Integer.parseInt((String)getKey(paragraphStart, comboBoxParagraphStart.getSelectedItem())));
+            config.setFont(getKey(fonts, comboBoxFont.getSelectedItem()), defaultConfig);
+            config.setLineSpacing(Integer.parseInt(getKey(lineSpacings, comboBoxLineSpacing.getSelectedItem())));
+            config.setLanguage(getKey(languages, comboBoxLanguage.getSelectedItem()));
+            config.setEncoding(getKey(encodings, comboBoxEncoding.getSelectedItem()));
+            config.setParagraphIndent(Integer.parseInt(getKey(indents, comboBoxIndent.getSelectedItem())));
+            config.setParagraphStart(Integer.parseInt(getKey(paragraphStart, comboBoxParagraphStart.getSelectedItem())));
 
             if (fileFormatter != null) fileFormatter.abort();
             fileFormatter = new FileFormatter(file, config);

@@ -140,8 +140,8 @@ public class MainWindow extends JFrame {
         JFileChooser fc = new JFileChooser();
         try {
             if (openDirectory == null) {
-                String defaultSaveDirectory = defaultConfig.getString("DEFAULT_OPEN_DIRECTORY");
-                fc.setCurrentDirectory(new File(defaultSaveDirectory));
+                String defaultOpenDirectory = defaultConfig.getString("DEFAULT_OPEN_DIRECTORY");
+                fc.setCurrentDirectory(new File(defaultOpenDirectory));
             } else {
                 fc.setCurrentDirectory(openDirectory);
             }
