@@ -58,7 +58,7 @@ class ConvertToClass {
 		        glyphData = glyph.getBytes();
 		        for (int y = 0; y < font.height(); y++) 
                 {
-			        bitmap.getPackedBytes (0+glyphLoc, y, glyphWidth, glyphData, y*glyphByteWidth, 0);
+			        bitmap.getPackedBytes (glyphLoc, y, glyphWidth, glyphData, y*glyphByteWidth, 0);
 		        }
                 widthTable[i] = (short)glyphWidth;
                 glyphTable[i] = glyphData;
@@ -76,7 +76,7 @@ class ConvertToClass {
         glyphData = glyph.getBytes();
 		for (int y = 0; y < font.height(); y++) 
         {
-			bitmap.getPackedBytes (0+font.getDefaultLocation(), y, font.getDefaultWidth(), glyphData, y*glyphByteWidth, 0);
+			bitmap.getPackedBytes (font.getDefaultLocation(), y, font.getDefaultWidth(), glyphData, y*glyphByteWidth, 0);
         }
 
         // The final slot, past lastChar, holds the default glyph.
