@@ -278,14 +278,14 @@ public class PluginImpl implements Plugin {
 		// 3000 ms fills 5 * 5 = 25 pixels.
 		int dx = ((interval - 2000) /200)*Dx;	// offset
 		// Caluculate the text
-		int i = interval / 1000;
+		int seconds = interval / 1000;
 		// A remainder of "500" from 3500 becomes ".50", giving "3.50"; a zero remainder gets
 		// ".00".
-		String j = Integer.toString(interval % 1000);
-		if (j.equals("0")) {
-			j = ".00";
+		String fraction = Integer.toString(interval % 1000);
+		if (fraction.equals("0")) {
+			fraction = ".00";
 		} else {
-			j = "." + j.substring(0, 2);
+			fraction = "." + fraction.substring(0, 2);
 		}
 		
 		g.setColor(255, 255, 255);
@@ -308,7 +308,7 @@ public class PluginImpl implements Plugin {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		
 		// draw the text
-		g.drawString(i + j, width / 2, height - 8, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(seconds + fraction, width / 2, height - 8, Graphics.BOTTOM | Graphics.HCENTER);
 		
 		return true;
 		
