@@ -16,6 +16,7 @@ import java.util.Stack;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import java.util.jar.JarFile;
 
 import javax.microedition.lcdui.Canvas;
@@ -110,11 +111,7 @@ public class ReaderTest {
 
     @Test
     public void job4_autoscrollScrollsAScreenEachIntervalUntilAnotherKey() throws Exception {
-        int start = page();
-        key(KEY_5);
-        select(1);
-        // the release of the key that chose the item reaches the canvas
-        canvasKey("keyReleased", KEY_FIRE);
+        int start = startScrolling(1, 3000, ReaderTest::page);
         waitFor(() -> page() == start + 2);
         key(KEY_8);
         assertEquals(start + 3, page());
@@ -141,11 +138,9 @@ public class ReaderTest {
     @Test
     public void job5_autosmoothScrollsALineEachIntervalUntilAnotherKey() throws Exception {
         Object pager = call(midlet(), "getPager");
-        key(KEY_5);
-        select(2);
-        canvasKey("keyReleased", KEY_FIRE);
+        int start = startScrolling(2, 1000, () -> (Integer)field(pager, "offset"));
         int line = 15; // font height 14 and line spacing 1
-        waitFor(() -> (Integer)field(pager, "offset") == -2 * line);
+        waitFor(() -> (Integer)field(pager, "offset") == start - 2 * line);
         key(KEY_4);
         assertEquals(900, field(plugin("plugin.autosmooth.PluginImpl"), "interval"));
         key(KEY_1);
@@ -337,6 +332,25 @@ public class ReaderTest {
             listener.commandAction(List.SELECT_COMMAND, list);
         });
         Thread.sleep(300);
+    }
+
+    /** Chooses menu item i, a scroll plug-in, and returns where the text stood before its first
+      * step. MicroEmulator's timer thread finds its task list empty and then waits with no timeout,
+      * so a task scheduled in between, just as the timer is made, never runs: then, as a user
+      * would, the plug-in is stopped and chosen again. */
+    private static int startScrolling(int i, int interval, IntSupplier position) throws Exception {
+        for (int tries = 1; ; tries++) {
+            int start = position.getAsInt();
+            key(KEY_5);
+            select(i);
+            // the release of the key that chose the item reaches the canvas
+            canvasKey("keyReleased", KEY_FIRE);
+            for (int waited = 0; waited < 2 * interval && position.getAsInt() == start; waited += 100) {
+                Thread.sleep(100);
+            }
+            if (position.getAsInt() != start || tries == 3) return start;
+            key(KEY_9);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
