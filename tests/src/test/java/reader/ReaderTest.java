@@ -345,19 +345,21 @@ public class ReaderTest {
             select(i);
             // the release of the key that chose the item reaches the canvas
             canvasKey("keyReleased", KEY_FIRE);
-            for (int waited = 0; waited < 2 * interval && position.getAsInt() == start; waited += 100) {
-                Thread.sleep(100);
-            }
-            if (position.getAsInt() != start || tries == 3) return start;
+            if (waited(() -> position.getAsInt() != start, 2 * interval) || tries == 3) return start;
             key(KEY_9);
         }
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (condition.getAsBoolean()) return;
+        if (!waited(condition, 10000)) throw new AssertionError("timed out");
+    }
+
+    /** Whether condition holds within the given milliseconds, checked every 100. */
+    private static boolean waited(BooleanSupplier condition, int millis) throws Exception {
+        for (int i = 0; i < millis / 100; i++) {
+            if (condition.getAsBoolean()) return true;
             Thread.sleep(100);
         }
-        throw new AssertionError("timed out");
+        return false;
     }
 }
